@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jgroups.Address;
 import org.jgroups.JChannel;
@@ -49,8 +50,11 @@ public class Chat extends JPanel implements Receiver,ActionListener
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		f.setPreferredSize(new Dimension(600,300));
 		f.setContentPane(new Chat());
-		f.pack();
-		f.setVisible(true);
+		// The window is laid out and shown on the event thread, where the text area is changed.
+		SwingUtilities.invokeLater(() -> {
+			f.pack();
+			f.setVisible(true);
+		});
 	}
 	@Override
 	public void receive(Message msg) {
@@ -58,7 +62,8 @@ public class Chat extends JPanel implements Receiver,ActionListener
 		// The raw buffer can be larger than the payload, so only offset through length is decoded.
 		// A null buffer shows as empty text.
 		String text = buf == null ? "" : new String(buf, msg.getOffset(), msg.getLength(), StandardCharsets.UTF_8);
-		ta.append("[ "+msg.getSrc()+" ] : "+text+"\n");
+		// Messages and views arrive on the channel's threads; the text area is changed on the event thread.
+		SwingUtilities.invokeLater(() -> ta.append("[ "+msg.getSrc()+" ] : "+text+"\n"));
 		
 	}
 	@Override
@@ -69,7 +74,7 @@ public class Chat extends JPanel implements Receiver,ActionListener
 	}
 	@Override
 	public void viewAccepted(View new_view) {
-		ta.append("**** View is now : "+new_view+"*****\n");
+		SwingUtilities.invokeLater(() -> ta.append("**** View is now : "+new_view+"*****\n"));
 		
 	}
 	@Override

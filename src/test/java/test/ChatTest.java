@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
 
 import org.jgroups.Address;
 import org.jgroups.Message;
@@ -65,12 +68,25 @@ public class ChatTest {
 	}
 
 	@Test
-	public void receiveShowsOnlyThePayloadOrEmptyText() throws Exception {
+	public void receiveShowsOnlyThePayloadOrEmptyTextOnTheUiThread() throws Exception {
 		Chat a = chat();
-		a.ta.setText("");
+		await(() -> a.ta.getText().endsWith("*****\n"));
+		String before = a.ta.getText();
+		CountDownLatch uiBusy = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				uiBusy.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		a.receive(new Message(null, null, "xxhixx".getBytes(StandardCharsets.UTF_8), 2, 2));
 		a.receive(new Message(null, null, (byte[]) null));
-		assertEquals("[ null ] : hi\n[ null ] : \n", a.ta.getText());
+		a.viewAccepted(a.channel.getView());
+		assertEquals(before, a.ta.getText());
+		uiBusy.countDown();
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(before + "[ null ] : hi\n[ null ] : \n**** View is now : " + a.channel.getView() + "*****\n", a.ta.getText());
 	}
 
 	@Test
