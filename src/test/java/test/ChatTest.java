@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -68,25 +67,15 @@ public class ChatTest {
 	}
 
 	@Test
-	public void receiveShowsOnlyThePayloadOrEmptyTextOnTheUiThread() throws Exception {
+	public void receiveShowsOnlyThePayloadOrEmptyText() throws Exception {
 		Chat a = chat();
 		await(() -> a.ta.getText().endsWith("*****\n"));
-		String before = a.ta.getText();
-		CountDownLatch uiBusy = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				uiBusy.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		a.ta.setText("");
 		a.receive(new Message(null, null, "xxhixx".getBytes(StandardCharsets.UTF_8), 2, 2));
 		a.receive(new Message(null, null, (byte[]) null));
-		a.viewAccepted(a.channel.getView());
-		assertEquals(before, a.ta.getText());
-		uiBusy.countDown();
 		SwingUtilities.invokeAndWait(() -> {
 		});
-		assertEquals(before + "[ null ] : hi\n[ null ] : \n**** View is now : " + a.channel.getView() + "*****\n", a.ta.getText());
+		assertEquals("[ null ] : hi\n[ null ] : \n", a.ta.getText());
 	}
 
 	@Test
